@@ -57,16 +57,18 @@ public class Player extends Entity {
             dy = (0.398 * (System.currentTimeMillis() - lastFall));
         }
 
-        //checks for left wall collisions
-        if ((dx <= 0 && map.pixels[getX()][getY() + 35] == 1) || (dx <= 0 && map.pixels[getX()][getY()] == 1)) {
-            //nudges the jumper
-            super.scroll(1);
+        //checks for left wall collisions, probing below the head so that a ceiling is no wall
+        if ((dx <= 0 && map.pixels[getX()][getY() + 35] == 1) || (dx <= 0 && map.pixels[getX()][getY() + 1] == 1)) {
+            //nudges the jumper, unless its left edge is already in the right side walls
+            if (getX() < 595) {
+                super.scroll(1);
+            }
             if (map.pixels[getX()][getY() + 40] != 1) {
                 super.scroll(0);
             }
         }
-        //checks for right wall collisions
-        if ((dx >= 0 && map.pixels[getX()][getY() + 39] == 1) || (dx >= 0 && map.pixels[getX()][getY() + 1] == 1)) {
+        //checks for right wall collisions, probing above the feet so that a floor is no wall
+        if ((dx >= 0 && map.pixels[getX()][getY() + 35] == 1) || (dx >= 0 && map.pixels[getX()][getY() + 1] == 1)) {
             // getX()+35 can go past x 599; the resulting exception only skips this check.
             try {
                 if (map.pixels[getX() + 35][getY() + 39] != 1) {

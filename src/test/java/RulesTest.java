@@ -73,5 +73,27 @@ public class RulesTest {
         player.setHorizontalMovement(-250);
         player.move(0);
         assertEquals(120, player.getX());
+
+        //feet in the floor are not taken for a right wall
+        player = new Player(null, "sprites/right.png", 300, 362, 3);
+        for (int i = 0; i < 10; i++) {
+            player.move(4);
+        }
+        assertEquals(300, player.getX());
+
+        //a head in the ceiling is not taken for a left wall
+        player = new Player(null, "sprites/right.png", 310, 459, 1);
+        for (int i = 0; i < 10; i++) {
+            player.move(4);
+        }
+        assertEquals(310, player.getX());
+
+        //runs left out of the right side wall
+        player = new Player(null, "sprites/right.png", 596, 520, 1);
+        player.setHorizontalMovement(-250);
+        for (int i = 0; i < 10; i++) {
+            player.move(4);
+        }
+        assertTrue(player.getX() < 595, "x " + player.getX());
     }
 }
