@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -57,6 +58,9 @@ public class Game extends Canvas {
     private ArrayList tiles = new ArrayList();
     // the list of entities that need to be removed from the game this loop
     private ArrayList removeEntities = new ArrayList();
+    // held by the game loop for each frame and by a typed key while it restarts the level, so the
+    // lists change only between frames; fair, so the busy loop cannot starve the key
+    private ReentrantLock frameLock = new ReentrantLock(true);
     // the entity representing the player
     private Entity jumper;
     //speed of the player
@@ -209,6 +213,7 @@ public class Game extends Canvas {
         // tiles, tests collisions, applies removals and logic, then flips. Input is applied after
         // the flip, so it affects the next frame's move.
         while (gameRunning) {
+            frameLock.lock();
             if (jumpPressed) {
                 jump();
             }
@@ -310,6 +315,7 @@ public class Game extends Canvas {
                 jump = false;
                 jumper.setVerticalMovement(1);
             }
+            frameLock.unlock();
         }
 
     }
@@ -381,8 +387,10 @@ public class Game extends Canvas {
             if (waitingForKeyPress) {
                 if (pressCount == 1) {
                     // since we've now received our key typed, must wait for another press.
+                    frameLock.lock();
                     waitingForKeyPress = false;
                     startGame();
+                    frameLock.unlock();
                     pressCount = 0;
                 } else {
                     pressCount++;

@@ -6,7 +6,9 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
@@ -162,7 +164,18 @@ public class GameTest {
         //the first key after a death only counts
         type(game, 'a');
         assertTrue(waiting());
-        type(game, 'a');
+        //the second rebuilds the level between frames, so no frame runs on it half built
+        int full = nonZeroEntries("graphics1.txt");
+        Thread retry = new Thread(() -> type(game, 'a'));
+        retry.start();
+        Set<Object> frames = new HashSet<>();
+        while (retry.isAlive()) {
+            int built = ((List<?>) get(game, "tiles")).size();
+            if (built > 0 && built < full) {
+                frames.add(get(game, "lastLoopTime"));
+            }
+        }
+        assertTrue(frames.size() <= 2, frames.size() + " frames ran on a half-built level");
         assertTrue(!waiting());
         assertEquals(310, player().getX());
         assertEquals(520, player().getY());
