@@ -120,16 +120,16 @@ public class Game extends Canvas {
     }
 
     //initialize the tiles
-    private void initTiles(int graphicsFileTemp) {
+    private void initTiles(int level) {
         // create the graphics tiles (based on the graphics code)
-        int graphicsFileTemp2 = -1;
-        String graphicsFileTemp3[];
+        int entry = -1;
+        String lines[];
         // graphicsN.txt must hold at least 900 lines, one integer each. A missing file gives null
         // here, and the parse loop runs outside the try below.
-        graphicsFileTemp3 = getFileContents("graphics" + graphicsFileTemp + ".txt");
-        int graphicsFile[] = new int[900];
+        lines = getFileContents("graphics" + level + ".txt");
+        int tileCodes[] = new int[900];
         for (int i = 0; i < 900; i++) {
-            graphicsFile[i] = Integer.parseInt(graphicsFileTemp3[i]);
+            tileCodes[i] = Integer.parseInt(lines[i]);
         }
         try {
             for (int i = 0; i < 30; i++) {
@@ -137,10 +137,10 @@ public class Game extends Canvas {
                     // Row-major order: entry i*30+j is the tile at x=j*20, y=i*20, so entry 31 is
                     // x=20, y=20. A value of 0 means no tile; any other value n loads
                     // sprites/n.png.
-                    graphicsFileTemp2++;
-                    int temp = graphicsFile[graphicsFileTemp2];
-                    if (temp != 0) {
-                        tile = new Tile(this, "sprites/" + temp + ".png", j * 20, i * 20);
+                    entry++;
+                    int tileCode = tileCodes[entry];
+                    if (tileCode != 0) {
+                        tile = new Tile(this, "sprites/" + tileCode + ".png", j * 20, i * 20);
                         tiles.add(tile);
                     }
                 }
