@@ -413,19 +413,14 @@ public class Game extends Canvas {
         int length = 0;
 
         try {
-            String folderName = "";
-
-            //get a resource as a stream from the classpath
-            String resource = fileName;
-
             //open a stream
-            InputStream input = Game.class.getResourceAsStream(folderName + resource);
+            InputStream input = Game.class.getResourceAsStream(fileName);
 
             //If we could not find it, try again using the classloader
             if (input == null) {
                 // Class.getResourceAsStream resolves the name relative to Game's package, while
                 // the classloader resolves it from the classpath root.
-                input = Game.class.getClassLoader().getResourceAsStream(resource);
+                input = Game.class.getClassLoader().getResourceAsStream(fileName);
             }
 
             //create a reader and read the file
