@@ -398,8 +398,8 @@ public class Game extends Canvas {
             }
 
             // if we hit escape, then quit the game
-            if (e.getKeyChar() == 27) {
-                // Character 27 is Escape. This check runs whether or not the game is paused.
+            if (e.getKeyChar() == KeyEvent.VK_ESCAPE) {
+                // This check runs whether or not the game is paused.
                 System.exit(0);
             }
         }
