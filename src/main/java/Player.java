@@ -13,9 +13,9 @@ public class Player extends Entity {
     //the level whose map is used for collisions
     private int level =0;
 
-    public Player(Game g, String r, int newX, int newY, int level) {
-        super(r, newX, newY);
-        game = g;
+    public Player(Game game, String ref, int newX, int newY, int level) {
+        super(ref, newX, newY);
+        this.game = game;
         this.level = level;
     }
 
