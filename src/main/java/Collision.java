@@ -1,6 +1,6 @@
 /**
  * Collision map for one level, indexed pixels[x][y] over the 600x600 window. Each cell holds one
- * of the block types listed above.
+ * of the block types listed below.
  */
 public class Collision {
 
